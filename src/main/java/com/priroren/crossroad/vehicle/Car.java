@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.CtiyRacing.game.CrossRoad.CrossRoadGameState;
 import com.CtiyRacing.game.basic.SpriteAnimator;
 import com.CtiyRacing.game.basic.Vehicle;
-import com.priroren.crossroad.game.event.CarEvent;
+import com.priroren.crossroad.audio.SoundManager.CarEvent;
 import com.city.racing.crossroad.R;
 
 public final class Car implements Vehicle {
@@ -81,7 +81,7 @@ public final class Car implements Vehicle {
         xFromRight = 799;
 
         //paint
-        paint = g.createPaint();
+        paint = g.getPaint();
 
         //resources
         resources = r;
@@ -124,7 +124,7 @@ public final class Car implements Vehicle {
         lastFrameIndex = frameIndex;
 
         // 开启警笛
-        g.playEvent(CarEvent.AlarmPolice);
+        g.playSound(CarEvent.AlarmPolice);
     }
 
     /**
@@ -219,7 +219,7 @@ public final class Car implements Vehicle {
 
             // A same-direction vehicle that overlaps in any way stops this car and flags a crash,
             // whichever side the overlap is on.
-            if (direction == game.vehicles.get(i).getDirection()) {
+            if (direction == game.vehicles.get(i).getLane()) {
                 // 方向一致
                 if (Math.abs(distanceBetweenCentersX) <= distanceInitialX
                         && Math.abs(distanceBetweenCentersY) <= distanceInitialY
@@ -228,31 +228,31 @@ public final class Car implements Vehicle {
                         case 0:
                         case 1:
                             if (vehicleCenterY < otherVehicleCenterY) {
-                                game.hitPoint[0] = vehicleCenterX;
-                                game.hitPoint[1] = bottom;
+                                game.crashPoint[0] = vehicleCenterX;
+                                game.crashPoint[1] = bottom;
                             }
                         case 2:
                         case 3:
                             if (vehicleCenterY > otherVehicleCenterY) {
-                                game.hitPoint[0] = vehicleCenterX;
-                                game.hitPoint[1] = top;
+                                game.crashPoint[0] = vehicleCenterX;
+                                game.crashPoint[1] = top;
                             }
                         case 4:
                         case 5:
                             if (vehicleCenterX < otherVehicleCenterX) {
-                                game.hitPoint[0] = right;
-                                game.hitPoint[1] = vehicleCenterY;
+                                game.crashPoint[0] = right;
+                                game.crashPoint[1] = vehicleCenterY;
                             }
                         case 6:
                         case 7:
                             if (vehicleCenterX > otherVehicleCenterX) {
-                                game.hitPoint[0] = left;
-                                game.hitPoint[1] = vehicleCenterY;
+                                game.crashPoint[0] = left;
+                                game.crashPoint[1] = vehicleCenterY;
                             }
                     }
                     speed = 0;
                     game.crashed = true;
-                    game.onEvent(CarEvent.Crash);
+                    game.playSound(CarEvent.Crash);
                 }
             } else {
                 // 方向不一致
@@ -278,24 +278,24 @@ public final class Car implements Vehicle {
                                 // 60 wide, so its half-width is 30; with dx -40 the hit point is
                                 // (right, bottom).
                                 if (-distanceBetweenCentersX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = bottom;
                                 } else {
-                                    game.hitPoint[0] = vehicleCenterX;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = vehicleCenterX;
+                                    game.crashPoint[1] = bottom;
                                 }
                             } else {
                                 if (distanceBetweenCentersX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = bottom;
                                 } else {
-                                    game.hitPoint[0] = vehicleCenterX;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = vehicleCenterX;
+                                    game.crashPoint[1] = bottom;
                                 }
                             }
                             speed = 0;
                             game.crashed = true;
-                            game.onEvent(CarEvent.Crash);
+                            game.playSound(CarEvent.Crash);
                         }
                         break;
 
@@ -312,24 +312,24 @@ public final class Car implements Vehicle {
                                 && !game.vehicles.get(i).equals(this)) {
                             if (vehicleCenterX <= otherVehicleCenterX) {
                                 if (-distanceBetweenCentersX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = top;
                                 } else {
-                                    game.hitPoint[0] = vehicleCenterX;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = vehicleCenterX;
+                                    game.crashPoint[1] = top;
                                 }
                             } else {
                                 if (distanceBetweenCentersX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = top;
                                 } else {
-                                    game.hitPoint[0] = vehicleCenterX;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = vehicleCenterX;
+                                    game.crashPoint[1] = top;
                                 }
                             }
                             speed = 0;
                             game.crashed = true;
-                            game.onEvent(CarEvent.Crash);
+                            game.playSound(CarEvent.Crash);
                         }
                         break;
 
@@ -346,24 +346,24 @@ public final class Car implements Vehicle {
                                 && !game.vehicles.get(i).equals(this)) {
                             if (vehicleCenterY <= otherVehicleCenterY) {
                                 if (-distanceBetweenCentersY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = bottom;
                                 } else {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = vehicleCenterY;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = vehicleCenterY;
                                 }
                             } else {
                                 if (distanceBetweenCentersY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = top;
                                 } else {
-                                    game.hitPoint[0] = right;
-                                    game.hitPoint[1] = vehicleCenterY;
+                                    game.crashPoint[0] = right;
+                                    game.crashPoint[1] = vehicleCenterY;
                                 }
                             }
                             speed = 0;
                             game.crashed = true;
-                            game.onEvent(CarEvent.Crash);
+                            game.playSound(CarEvent.Crash);
                         }
                         break;
 
@@ -380,24 +380,24 @@ public final class Car implements Vehicle {
                                 && !game.vehicles.get(i).equals(this)) {
                             if (vehicleCenterY <= otherVehicleCenterY) {
                                 if (-distanceBetweenCentersY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = bottom;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = bottom;
                                 } else {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = vehicleCenterY;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = vehicleCenterY;
                                 }
                             } else {
                                 if (distanceBetweenCentersY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = top;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = top;
                                 } else {
-                                    game.hitPoint[0] = left;
-                                    game.hitPoint[1] = vehicleCenterY;
+                                    game.crashPoint[0] = left;
+                                    game.crashPoint[1] = vehicleCenterY;
                                 }
                             }
                             speed = 0;
                             game.crashed = true;
-                            game.onEvent(CarEvent.Crash);
+                            game.playSound(CarEvent.Crash);
                         }
                         break;
                 }
@@ -414,7 +414,7 @@ public final class Car implements Vehicle {
                 // passed 479.
                 if (vehicleHeight + 479 < yFromTop) {
                     game.gameOver = true;
-                    game.finishRound();
+                    game.finishGame();
                     // Removing the car shrinks the same list the collision loop above reads from.
                     game.vehicles.remove(this);
                 }
@@ -425,7 +425,7 @@ public final class Car implements Vehicle {
                 // The car is removed only once its bottom edge (yFromBottom + height) is above 0.
                 if (-vehicleHeight > yFromBottom) {
                     game.gameOver = true;
-                    game.finishRound();
+                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;
@@ -436,7 +436,7 @@ public final class Car implements Vehicle {
                 // left edge must pass it before the car is removed.
                 if (vehicleWidth + 799 < xFromLeft) {
                     game.gameOver = true;
-                    game.finishRound();
+                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;
@@ -445,7 +445,7 @@ public final class Car implements Vehicle {
             case 7:
                 if (-vehicleWidth > xFromRight) {
                     game.gameOver = true;
-                    game.finishRound();
+                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;
@@ -461,7 +461,7 @@ public final class Car implements Vehicle {
                     if (vehicleCenterY > (330 + vehicleWidth / 2)) {
                         game.score += 1;
                         game.carsPassed++;
-                        game.onEvent(CarEvent.AddScore);
+                        game.playSound(CarEvent.AddScore);
                         scored = true;
                     }
                     break;
@@ -471,7 +471,7 @@ public final class Car implements Vehicle {
                     if (vehicleCenterY < (150 - vehicleWidth / 2)) {
                         game.score += 1;
                         game.carsPassed++;
-                        game.onEvent(CarEvent.AddScore);
+                        game.playSound(CarEvent.AddScore);
                         scored = true;
                     }
                     break;
@@ -482,7 +482,7 @@ public final class Car implements Vehicle {
                     if (vehicleCenterX > (500 + vehicleWidth / 2)) {
                         game.score += 1;
                         game.carsPassed++;
-                        game.onEvent(CarEvent.AddScore);
+                        game.playSound(CarEvent.AddScore);
                         scored = true;
                     }
                     break;
@@ -492,7 +492,7 @@ public final class Car implements Vehicle {
                     if (vehicleCenterX < (300 - vehicleWidth / 2)) {
                         game.score += 1;
                         game.carsPassed++;
-                        game.onEvent(CarEvent.AddScore);
+                        game.playSound(CarEvent.AddScore);
                         scored = true;
                     }
                     break;
@@ -510,7 +510,7 @@ public final class Car implements Vehicle {
         if (game.crashed) {
             speed = 0;
         }
-        Bitmap bitmap = SpriteAnimator.nextFrame(resources, bitmaps, frames, frameIndex);
+        Bitmap bitmap = SpriteAnimator.getBitmap(resources, bitmaps, frames, frameIndex);
 
         //frameIndex
         if (frameIndex - lastFrameIndex < 3) {
@@ -624,7 +624,7 @@ public final class Car implements Vehicle {
      * get direction
      **/
     @Override
-    public final int getDirection() {
+    public final int getLane() {
         return direction;
     }
 

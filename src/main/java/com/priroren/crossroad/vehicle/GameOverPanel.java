@@ -66,12 +66,12 @@ public final class GameOverPanel implements Vehicle {
     	}
         Matrix m3 = new Matrix();
         // frame / 10 spans 0 to 5, one step per crash image in cIds. The crash image is centred on
-        // crashPosition.
+        // crashPoint.
         Bitmap b3 = SpriteAnimator.getBitmap(
         		this.resources, this.cBitmaps, this.cIds, this.frame / 10);
         int width = b3.getWidth();
         int height = b3.getHeight();
-        m3.postTranslate(this.gameState.crashPosition[0] - (width / 2), this.gameState.crashPosition[1] - (height / 2));
+        m3.postTranslate(this.gameState.crashPoint[0] - (width / 2), this.gameState.crashPoint[1] - (height / 2));
         if (this.visible) {
             canvas.drawBitmap(b3, m3, this.paint);
         }

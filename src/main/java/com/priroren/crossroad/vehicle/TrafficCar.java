@@ -31,34 +31,25 @@ public final class TrafficCar implements Vehicle {
      * frameIndex.
      */
     private final static int[] sedanFrames = new int[]{
-        com.google.ads.R.layout.admob_320_50_test, com.google.android.gms.R.drawable.cast_ic_notification_1,
-        R.drawable.ab0_2, R.drawable.ab0_3, R.drawable.ab0_4, R.drawable.ab0_5,
-        com.google.android.gms.R.drawable.common_signin_btn_icon_disabled_dark, com.google.android.gms.R.drawable.common_signin_btn_icon_disabled_focus_dark,
-        com.google.android.gms.R.drawable.common_signin_btn_icon_disabled_focus_light, com.google.android.gms.R.drawable.common_signin_btn_icon_disabled_light,
-        com.google.android.gms.R.drawable.cast_ic_notification_2, R.drawable.ab0_11
+        R.drawable.ab0_0, R.drawable.ab0_1, R.drawable.ab0_2, R.drawable.ab0_3,
+        R.drawable.ab0_4, R.drawable.ab0_5, R.drawable.ab0_6, R.drawable.ab0_7,
+        R.drawable.ab0_8, R.drawable.ab0_9, R.drawable.ab0_10, R.drawable.ab0_11
     };
 
     private final static int[] wagonFrames = new int[]{
-        com.google.android.gms.R.drawable.common_signin_btn_icon_focus_dark, com.google.android.gms.R.drawable.common_signin_btn_icon_focus_light,
-        com.google.android.gms.R.drawable.common_signin_btn_icon_normal_light, com.google.android.gms.R.drawable.common_signin_btn_icon_pressed_dark,
-        com.google.android.gms.R.drawable.common_signin_btn_icon_pressed_light, R.drawable.ab1_5,
-        com.google.android.gms.R.drawable.common_signin_btn_text_disabled_dark, com.google.android.gms.R.drawable.common_signin_btn_text_disabled_focus_dark,
-        com.google.android.gms.R.drawable.common_signin_btn_text_disabled_focus_light, com.google.android.gms.R.drawable.common_signin_btn_text_disabled_light,
-        R.drawable.ab1_10, com.google.android.gms.R.drawable.common_signin_btn_icon_normal_dark
+        R.drawable.ab1_0, R.drawable.ab1_1, R.drawable.ab1_2, R.drawable.ab1_3,
+        R.drawable.ab1_4, R.drawable.ab1_5, R.drawable.ab1_6, R.drawable.ab1_7,
+        R.drawable.ab1_8, R.drawable.ab1_9, R.drawable.ab1_10, R.drawable.ab1_11
     };
 
     private final static int[] vanFrames = new int[]{
-        com.google.android.gms.R.drawable.common_signin_btn_text_focus_dark, com.google.android.gms.R.drawable.common_signin_btn_text_focus_light,
-        com.google.android.gms.R.drawable.common_signin_btn_text_normal_light, com.google.android.gms.R.drawable.common_signin_btn_text_pressed_dark,
-        com.google.android.gms.R.drawable.common_signin_btn_text_pressed_light, com.google.android.gms.R.drawable.ic_plusone_medium_off_client,
-        com.google.android.gms.R.drawable.ic_plusone_small_off_client, com.google.android.gms.R.drawable.ic_plusone_standard_off_client,
-        com.google.android.gms.R.drawable.ic_plusone_tall_off_client, com.google.android.gms.R.drawable.powered_by_google_dark,
-        R.drawable.ab2_10, com.google.android.gms.R.drawable.common_signin_btn_text_normal_dark
+        R.drawable.ab2_0, R.drawable.ab2_1, R.drawable.ab2_2, R.drawable.ab2_3,
+        R.drawable.ab2_4, R.drawable.ab2_5, R.drawable.ab2_6, R.drawable.ab2_7,
+        R.drawable.ab2_8, R.drawable.ab2_9, R.drawable.ab2_10, R.drawable.ab2_11
     };
 
     private final static int[] busFrames = new int[]{
-        com.google.android.gms.R.drawable.powered_by_google_light, com.google.android.gms.R.drawable.powered_by_google_light,
-        com.google.android.gms.R.drawable.powered_by_google_light, R.drawable.ab3_1, R.drawable.ab3_1, R.drawable.ab3_1,
+        R.drawable.ab3_0, R.drawable.ab3_0, R.drawable.ab3_0, R.drawable.ab3_1, R.drawable.ab3_1, R.drawable.ab3_1,
         R.drawable.ab3_2, R.drawable.ab3_2, R.drawable.ab3_2, R.drawable.ab3_3, R.drawable.ab3_3, R.drawable.ab3_3
     };
 
@@ -833,6 +824,10 @@ public final class TrafficCar implements Vehicle {
             centerY = (top + bottom) / 2;
             now = System.currentTimeMillis();
 
+            // Adding pausedTime moves the start of this interval forward so time spent paused
+            // is not counted. The state resets it to 0 after the update pass.
+            lastTime += game.pausedTime;
+
             // lastCenterX 0 marks that there is no previous sample, so the first update adds
             // nothing. A previous center x of exactly 0 is skipped the same way.
             if (lastCenterX != 0) {
@@ -864,10 +859,7 @@ public final class TrafficCar implements Vehicle {
 
             lastCenterX = centerX;
             lastCenterY = centerY;
-            // Adding pausedTime moves the start of the next interval forward so time spent paused
-            // is not counted. It is then reset to 0, so only one update applies it.
-            lastTime = now + game.pausedTime;
-            game.pausedTime = 0;
+            lastTime = now;
         }
     }
 
