@@ -145,6 +145,23 @@ public class CrossRoadActivityTest {
     }
 
     @Test
+    public void pushedCarRunsIntoTheOneAheadAndCrashesThere() {
+        clearField();
+        Vehicle bike = spawn(4, false, 4);
+        ticks(30);
+        Vehicle sedan = spawn(4, false, 0);
+        ticks(3);
+        float centerX = (sedan.getLeft() + sedan.getRight()) / 2f;
+        swipe(centerX, 207, centerX + 100, 207);
+        for (int i = 0; i < 20 && !state.crashed; i++) {
+            ticks(1);
+        }
+        assertTrue(state.crashed);
+        assertTrue(Math.abs(state.crashPoint[0] - bike.getLeft()) <= 15);
+        assertEquals(207, state.crashPoint[1]);
+    }
+
+    @Test
     public void stoppedCarBlinksAndHonks() {
         clearField();
         Vehicle car = spawn(4, false, 0);
