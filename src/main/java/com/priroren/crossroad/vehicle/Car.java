@@ -413,8 +413,6 @@ public final class Car implements Vehicle {
                 // car 60 high is removed once yFromTop exceeds 539, which means its top edge has
                 // passed 479.
                 if (vehicleHeight + 479 < yFromTop) {
-                    game.gameOver = true;
-                    game.finishGame();
                     // Removing the car shrinks the same list the collision loop above reads from.
                     game.vehicles.remove(this);
                 }
@@ -424,8 +422,6 @@ public final class Car implements Vehicle {
             case 3:
                 // The car is removed only once its bottom edge (yFromBottom + height) is above 0.
                 if (-vehicleHeight > yFromBottom) {
-                    game.gameOver = true;
-                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;
@@ -435,8 +431,6 @@ public final class Car implements Vehicle {
                 // 799 is the right screen edge, the same value xFromRight starts at. The car's
                 // left edge must pass it before the car is removed.
                 if (vehicleWidth + 799 < xFromLeft) {
-                    game.gameOver = true;
-                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;
@@ -444,8 +438,6 @@ public final class Car implements Vehicle {
             case 6:
             case 7:
                 if (-vehicleWidth > xFromRight) {
-                    game.gameOver = true;
-                    game.finishGame();
                     game.vehicles.remove(this);
                 }
                 break;

@@ -540,6 +540,8 @@ public final class TrafficCar implements Vehicle {
                 game.brakePoint[0] = -1;
                 game.brakePoint[1] = -1;
                 speed = 0;
+                // A speed saved behind a leader is dropped, so a clear lane does not end the brake.
+                savedSpeed = 0;
                 braking = true;
                 game.playSound(CarEvent.Brakes);
                 // Braking lasts 200 updates, then speed returns to baseSpeed, not to any pushed

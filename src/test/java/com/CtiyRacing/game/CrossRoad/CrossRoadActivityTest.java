@@ -142,6 +142,17 @@ public class CrossRoadActivityTest {
         }
         assertEquals(4, sedan.getSpeed());
         assertFalse(state.crashed);
+
+        clearField();
+        bike = spawn(4, false, 4);
+        ticks(30);
+        sedan = spawn(4, false, 0);
+        while (sedan.getSpeed() == 4 && updates++ < 800) {
+            ticks(1);
+        }
+        tap(sedan.getLeft(), 207);
+        ticks(100);
+        assertEquals("a slowed follower stays braked once the lane clears", 0, sedan.getSpeed());
     }
 
     @Test
@@ -208,19 +219,18 @@ public class CrossRoadActivityTest {
     }
 
     @Test
-    public void policeCarSoundsItsSirenAndItsExitEndsTheGame() {
+    public void policeCarSoundsItsSirenScoresAndLeavesWithoutEndingTheGame() {
         clearField();
         state.score = 2;
         Vehicle police = spawn(4, true, 0);
         assertTrue(sounds.wasResourcePlayed(R.raw.alarm_police));
-        for (int i = 0; i < 250 && !state.gameOver; i++) {
+        for (int i = 0; i < 250 && state.vehicles.contains(police); i++) {
             ticks(1);
         }
-        assertTrue(state.gameOver);
         assertFalse(state.vehicles.contains(police));
+        assertFalse(state.gameOver);
         assertEquals(3, state.score);
-        assertEquals(3, state.bestScore);
-        assertEquals(3, state.totalScore);
+        assertEquals(0, state.totalScore);
     }
 
     @Test
