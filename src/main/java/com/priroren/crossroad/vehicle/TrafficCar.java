@@ -301,23 +301,23 @@ public final class TrafficCar implements Vehicle {
         for (int i = 0; i < game.vehicles.size(); i++) {
             // Box of the other vehicle as it was after its own last update, which may be from this
             // frame or the previous one.
-            int lb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft();
-            int rb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight();
-            int tb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop();
-            int bb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom();
+            int lb = game.vehicles.get(i).getLeft();
+            int rb = game.vehicles.get(i).getRight();
+            int tb = game.vehicles.get(i).getTop();
+            int bb = game.vehicles.get(i).getBottom();
             int bCenterX = (lb + rb) / 2;
             int bCenterY = (tb + bb) / 2;
             int deltaX = centerX - bCenterX;
             int deltaY = centerY - bCenterY;
             // Sum of the two half widths minus 5. Boxes must overlap by at least 5 px on each axis
             // to count as touching. Example: two 40 px wide cars give gapX 35.
-            int gapX = (right - left + ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2 - 5;
-            int gapY = (bottom - top + ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2 - 5;
+            int gapX = (right - left + game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2 - 5;
+            int gapY = (bottom - top + game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2 - 5;
 
-            if (lane == ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLane()) {
+            if (lane == game.vehicles.get(i).getLane()) {
                 if (Math.abs(deltaX) <= gapX && Math.abs(deltaY) <= gapY) {
                     // game.vehicles contains this car as well, so the self match must be skipped.
-                    if (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                    if (game.vehicles.get(i).equals(this) == false) {
                         switch (lane) {
                             case 0: // from north to south, outer line
                             case 1: // from north to south, inner line
@@ -364,13 +364,13 @@ public final class TrafficCar implements Vehicle {
                         // vertical overlap. So only the car whose front edge went into the other
                         // one records the crash. Example: gapX 35, deltaX -10, gapY 35, deltaY -30
                         // gives 25 >= 5, a hit from this car's front.
-                        if (deltaY < 0 && Math.abs(deltaX) <= gapX && -deltaY <= gapY && gapX - Math.abs(deltaX) >= gapY + deltaY && ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                        if (deltaY < 0 && Math.abs(deltaX) <= gapX && -deltaY <= gapY && gapX - Math.abs(deltaX) >= gapY + deltaY && game.vehicles.get(i).equals(this) == false) {
                             if (centerX <= bCenterX) // left of the other vehicle
                             {
                                 // If this car's center lies more than half the other car's width
                                 // away, only this car's corner touched, so the crash point is the
                                 // front corner. Otherwise it is the middle of the front edge.
-                                if (-deltaX > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2) { // corner crash
+                                if (-deltaX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) { // corner crash
                                     game.crashPoint[0] = right;
                                     game.crashPoint[1] = bottom;
                                 } else { // lateral crash
@@ -379,7 +379,7 @@ public final class TrafficCar implements Vehicle {
                                 }
                             } else // right of the other vehicle
                             {
-                                if (deltaX > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2) { // corner crash
+                                if (deltaX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) { // corner crash
                                     game.crashPoint[0] = left;
                                     game.crashPoint[1] = bottom;
                                 } else // lateral crash
@@ -399,10 +399,10 @@ public final class TrafficCar implements Vehicle {
                     case 3: // from south to north, inner line
                         // Northbound mirror of the southbound test. deltaY > 0 puts the other car
                         // ahead, and gapY - deltaY is the vertical overlap depth.
-                        if (deltaY > 0 && Math.abs(deltaX) <= gapX && deltaY <= gapY && gapX - Math.abs(deltaX) >= gapY - deltaY && ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                        if (deltaY > 0 && Math.abs(deltaX) <= gapX && deltaY <= gapY && gapX - Math.abs(deltaX) >= gapY - deltaY && game.vehicles.get(i).equals(this) == false) {
                             if (centerX <= bCenterX) // left of the other vehicle
                             {
-                                if (-deltaX > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2) { // corner crash
+                                if (-deltaX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) { // corner crash
                                     game.crashPoint[0] = right;
                                     game.crashPoint[1] = top;
                                 } else { // lateral crash
@@ -411,7 +411,7 @@ public final class TrafficCar implements Vehicle {
                                 }
                             } else // right of the other vehicle
                             {
-                                if (deltaX > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2) { // corner crash
+                                if (deltaX > (game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2) { // corner crash
                                     game.crashPoint[0] = left;
                                     game.crashPoint[1] = top;
                                 } else // lateral crash
@@ -431,12 +431,12 @@ public final class TrafficCar implements Vehicle {
                         // Eastbound: deltaX < 0 puts the other car ahead. gapX + deltaX is the
                         // horizontal overlap depth, which must not exceed the vertical one, so the
                         // contact came through this car's front edge.
-                        if (deltaX < 0 && -deltaX <= gapX && Math.abs(deltaY) <= gapY && gapX + deltaX <= gapY - Math.abs(deltaY) && ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                        if (deltaX < 0 && -deltaX <= gapX && Math.abs(deltaY) <= gapY && gapX + deltaX <= gapY - Math.abs(deltaY) && game.vehicles.get(i).equals(this) == false) {
                             if (centerY <= bCenterY) // above the other vehicle
                             {
                                 // The same corner-or-side choice as the vertical lanes, measured
                                 // against half the other car's height.
-                                if (-deltaY > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2) { // corner crash
+                                if (-deltaY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) { // corner crash
                                     game.crashPoint[0] = right;
                                     game.crashPoint[1] = bottom;
                                 } else { // lateral crash
@@ -445,7 +445,7 @@ public final class TrafficCar implements Vehicle {
                                 }
                             } else // below the other vehicle
                             {
-                                if (deltaY > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2) { // corner crash
+                                if (deltaY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) { // corner crash
                                     game.crashPoint[0] = right;
                                     game.crashPoint[1] = top;
                                 } else // lateral crash
@@ -465,10 +465,10 @@ public final class TrafficCar implements Vehicle {
                     case 7: // from east to west, south line
                         // Westbound mirror of the eastbound test, with deltaX > 0 and gapX -
                         // deltaX as the horizontal overlap depth.
-                        if (deltaX > 0 && deltaX <= gapX && Math.abs(deltaY) <= gapY && gapX - deltaX <= gapY - Math.abs(deltaY) && ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                        if (deltaX > 0 && deltaX <= gapX && Math.abs(deltaY) <= gapY && gapX - deltaX <= gapY - Math.abs(deltaY) && game.vehicles.get(i).equals(this) == false) {
                             if (centerY <= bCenterY) // above the other vehicle
                             {
-                                if (-deltaY > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2) { // corner crash
+                                if (-deltaY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) { // corner crash
                                     game.crashPoint[0] = left;
                                     game.crashPoint[1] = bottom;
                                 } else { // lateral crash
@@ -477,7 +477,7 @@ public final class TrafficCar implements Vehicle {
                                 }
                             } else // below the other vehicle
                             {
-                                if (deltaY > (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2) { // corner crash
+                                if (deltaY > (game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2) { // corner crash
                                     game.crashPoint[0] = left;
                                     game.crashPoint[1] = top;
                                 } else // lateral crash
@@ -568,11 +568,11 @@ public final class TrafficCar implements Vehicle {
             if (pushed == false) {
                 free = true;
                 for (int i = 0; i < game.vehicles.size(); i++) {
-                    if (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLane() == lane) {
-                        int lb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft();
-                        int rb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight();
-                        int tb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop();
-                        int bb = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom();
+                    if (game.vehicles.get(i).getLane() == lane) {
+                        int lb = game.vehicles.get(i).getLeft();
+                        int rb = game.vehicles.get(i).getRight();
+                        int tb = game.vehicles.get(i).getTop();
+                        int bb = game.vehicles.get(i).getBottom();
                         int bCenterX = (lb + rb) / 2;
                         int bCenterY = (tb + bb) / 2;
                         boolean is_ahead = false;
@@ -608,17 +608,17 @@ public final class TrafficCar implements Vehicle {
                         // Looser than the crash test: +10 px instead of -5. A following car slows
                         // to the leader's speed before the boxes come close enough to count as a
                         // crash.
-                        if (Math.abs(centerX - bCenterX) <= (right - left + ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getRight() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getLeft()) / 2 + 10 && Math.abs(centerY - bCenterY) <= (bottom - top + ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getBottom() - ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getTop()) / 2 + 10) {
-                            if (((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).equals(this) == false) {
+                        if (Math.abs(centerX - bCenterX) <= (right - left + game.vehicles.get(i).getRight() - game.vehicles.get(i).getLeft()) / 2 + 10 && Math.abs(centerY - bCenterY) <= (bottom - top + game.vehicles.get(i).getBottom() - game.vehicles.get(i).getTop()) / 2 + 10) {
+                            if (game.vehicles.get(i).equals(this) == false) {
                                 if (is_ahead == true) {
                                     free = false;
 
                                     // Only slows down, never speeds up. savedSpeed keeps the speed
                                     // held before slowing so it can be restored once the lane
                                     // ahead is clear.
-                                    if (speed > ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getSpeed()) {
+                                    if (speed > game.vehicles.get(i).getSpeed()) {
                                         savedSpeed = speed;
-                                        speed = ((com.CtiyRacing.game.basic.Vehicle) game.vehicles.get(i)).getSpeed();
+                                        speed = game.vehicles.get(i).getSpeed();
                                     }
                                 }
                             }
