@@ -557,34 +557,34 @@ public final class Car implements Vehicle {
 
             case 4:
                 xFromLeft += speed;
-                Matrix matrix_coming_from_east = new Matrix();
-                matrix_coming_from_east.setRotate(angle);
-                matrix_coming_from_east.postTranslate(xFromLeft - width, 207 - height / 2);
-                c.drawBitmap(bitmap, matrix_coming_from_east, paint);
+                Matrix matrix_coming_from_west = new Matrix();
+                matrix_coming_from_west.setRotate(angle);
+                matrix_coming_from_west.postTranslate(xFromLeft - width, 207 - height / 2);
+                c.drawBitmap(bitmap, matrix_coming_from_west, paint);
                 break;
 
             case 5:
                 xFromLeft += speed;
-                Matrix matrix_turn_left_coming_from_east = new Matrix();
-                matrix_turn_left_coming_from_east.setRotate(angle);
-                matrix_turn_left_coming_from_east.postTranslate(xFromLeft - width, 247 - height / 2);
-                c.drawBitmap(bitmap, matrix_turn_left_coming_from_east, paint);
+                Matrix matrix_turn_left_coming_from_west = new Matrix();
+                matrix_turn_left_coming_from_west.setRotate(angle);
+                matrix_turn_left_coming_from_west.postTranslate(xFromLeft - width, 247 - height / 2);
+                c.drawBitmap(bitmap, matrix_turn_left_coming_from_west, paint);
                 break;
 
             case 6:
                 xFromRight -= speed;
-                Matrix matrix_coming_from_west = new Matrix();
-                matrix_coming_from_west.setRotate(angle);
-                matrix_coming_from_west.postTranslate(xFromRight, 287 - height / 2);
-                c.drawBitmap(bitmap, matrix_coming_from_west, paint);
+                Matrix matrix_coming_from_east = new Matrix();
+                matrix_coming_from_east.setRotate(angle);
+                matrix_coming_from_east.postTranslate(xFromRight, 287 - height / 2);
+                c.drawBitmap(bitmap, matrix_coming_from_east, paint);
                 break;
 
             case 7:
                 xFromRight -= speed;
-                Matrix matrix_turn_left_coming_from_west = new Matrix();
-                matrix_turn_left_coming_from_west.setRotate(angle);
-                matrix_turn_left_coming_from_west.postTranslate(xFromRight, 332 - height / 2);
-                c.drawBitmap(bitmap, matrix_turn_left_coming_from_west, paint);
+                Matrix matrix_turn_left_coming_from_east = new Matrix();
+                matrix_turn_left_coming_from_east.setRotate(angle);
+                matrix_turn_left_coming_from_east.postTranslate(xFromRight, 332 - height / 2);
+                c.drawBitmap(bitmap, matrix_turn_left_coming_from_east, paint);
                 break;
         }
     }
