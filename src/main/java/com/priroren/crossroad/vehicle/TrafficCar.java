@@ -875,13 +875,13 @@ public final class TrafficCar implements Vehicle {
 
         // width and height come from the current frame bitmap. update() uses them for the next
         // box, so the box always matches the last drawn frame.
-        Bitmap temp_Bmp = SpriteAnimator.getBitmap(resources, bitmaps, frames, frameIndex);
-        width = temp_Bmp.getWidth();
-        height = temp_Bmp.getHeight();
+        Bitmap bitmap = SpriteAnimator.getBitmap(resources, bitmaps, frames, frameIndex);
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
         
         // One smoke and one flash frame per travel direction, chosen by lane / 2 (0..3).
-        Bitmap smk_Bmp = SpriteAnimator.getBitmap(resources, smokeBitmaps, smokeFrames, lane/2);
-        Bitmap fls_Bmp = SpriteAnimator.getBitmap(resources, flashBitmaps, flashFrames, lane/2);
+        Bitmap smokeBitmap = SpriteAnimator.getBitmap(resources, smokeBitmaps, smokeFrames, lane/2);
+        Bitmap flashBitmap = SpriteAnimator.getBitmap(resources, flashBitmaps, flashFrames, lane/2);
 
         switch (lane) {
             case 0: // from north to south, outer line
@@ -896,22 +896,22 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix.postTranslate(330 - width / 2, northY - height);
 
-                canvas.drawBitmap(temp_Bmp, matrix, paint);
+                canvas.drawBitmap(bitmap, matrix, paint);
                 // left, right, top and bottom come from the last update(), before this move. Smoke
                 // is drawn on the trailing side while pushed and not braking, and the flash on the
                 // leading side while blinking.
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrix2 = new Matrix();
-                    matrix2.postTranslate((left+right)/2-33, top-244);
-                    canvas.drawBitmap(smk_Bmp, matrix2, paint);           
+                    Matrix smokeMatrix = new Matrix();
+                    smokeMatrix.postTranslate((left+right)/2-33, top-244);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
                     
-                    Matrix matrix2 = new Matrix();
-                    matrix2.postTranslate((left+right)/2-31, bottom-17);
-                    canvas.drawBitmap(fls_Bmp, matrix2, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate((left+right)/2-31, bottom-17);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 
                 break;
@@ -923,20 +923,20 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix2.postTranslate(375 - width / 2, northY - height);
 
-                canvas.drawBitmap(temp_Bmp, matrix2, paint);
+                canvas.drawBitmap(bitmap, matrix2, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrix3 = new Matrix();
+                    Matrix smokeMatrix = new Matrix();
                     
-                    matrix3.postTranslate((left+right)/2-33, top-244);
-                    canvas.drawBitmap(smk_Bmp, matrix3, paint);           
+                    smokeMatrix.postTranslate((left+right)/2-33, top-244);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 
                 if(blinking == true && game.crashed == false)
                 {
-                    Matrix matrix3 = new Matrix();
-                    matrix3.postTranslate((left+right)/2-31, bottom-17);
-                    canvas.drawBitmap(fls_Bmp, matrix3, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate((left+right)/2-31, bottom-17);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 2: // from south to north, outer line
@@ -947,20 +947,20 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix3.postTranslate(424 - width / 2, southY);
 
-                canvas.drawBitmap(temp_Bmp, matrix3, paint);
+                canvas.drawBitmap(bitmap, matrix3, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrix5 = new Matrix();                    
+                    Matrix smokeMatrix = new Matrix();                    
                     // Northbound: smoke goes below the bottom edge (trailing) and the flash above
                     // the top edge (front).
-                    matrix5.postTranslate((left+right)/2-33, bottom);
-                    canvas.drawBitmap(smk_Bmp, matrix5, paint);           
+                    smokeMatrix.postTranslate((left+right)/2-33, bottom);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
-                    Matrix matrix7 = new Matrix();
-                    matrix7.postTranslate((left+right)/2-31, top-65);
-                    canvas.drawBitmap(fls_Bmp, matrix7, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate((left+right)/2-31, top-65);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 3: // from south to north, inner line
@@ -971,18 +971,18 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix4.postTranslate(468 - width / 2, southY);
 
-                canvas.drawBitmap(temp_Bmp, matrix4, paint);
+                canvas.drawBitmap(bitmap, matrix4, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrix6 = new Matrix();                    
-                    matrix6.postTranslate((left+right)/2-33, bottom);
-                    canvas.drawBitmap(smk_Bmp, matrix6, paint);           
+                    Matrix smokeMatrix = new Matrix();                    
+                    smokeMatrix.postTranslate((left+right)/2-33, bottom);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
-                    Matrix matr = new Matrix();
-                    matr.postTranslate((left+right)/2-31, top-65);
-                    canvas.drawBitmap(fls_Bmp, matr, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate((left+right)/2-31, top-65);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 4: // from west to east, north line
@@ -993,21 +993,21 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix5.postTranslate(westX - width, 207 - height / 2);
 
-                canvas.drawBitmap(temp_Bmp, matrix5, paint);
+                canvas.drawBitmap(bitmap, matrix5, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrx01 = new Matrix();                    
+                    Matrix smokeMatrix = new Matrix();                    
                     // Eastbound: smoke goes left of the box (trailing) and the flash at its right
                     // edge (front).
-                    matrx01.postTranslate(left-244, (top + bottom) / 2-33);
-                    canvas.drawBitmap(smk_Bmp, matrx01, paint);           
+                    smokeMatrix.postTranslate(left-244, (top + bottom) / 2-33);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
                     
-                    Matrix matrx02 = new Matrix();
-                    matrx02.postTranslate(right-17, (top + bottom) / 2-31);
-                    canvas.drawBitmap(fls_Bmp, matrx02, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate(right-17, (top + bottom) / 2-31);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 5: // from west to east, south line
@@ -1018,19 +1018,19 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix6.postTranslate(westX - width, 247 - height / 2);
 
-                canvas.drawBitmap(temp_Bmp, matrix6, paint);
+                canvas.drawBitmap(bitmap, matrix6, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix matrx03 = new Matrix();                    
-                    matrx03.postTranslate(left-244, (top + bottom) / 2-33);
-                    canvas.drawBitmap(smk_Bmp, matrx03, paint);           
+                    Matrix smokeMatrix = new Matrix();                    
+                    smokeMatrix.postTranslate(left-244, (top + bottom) / 2-33);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
                     
-                    Matrix mat = new Matrix();
-                    mat.postTranslate(right-17, (top + bottom) / 2-31);
-                    canvas.drawBitmap(fls_Bmp, mat, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate(right-17, (top + bottom) / 2-31);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 6: // from east to west, north line
@@ -1041,20 +1041,20 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix7.postTranslate(eastX, 287 - height / 2);
 
-                canvas.drawBitmap(temp_Bmp, matrix7, paint);
+                canvas.drawBitmap(bitmap, matrix7, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix ma = new Matrix();                    
+                    Matrix smokeMatrix = new Matrix();                    
                     // Westbound: smoke goes right of the box (trailing) and the flash left of it
                     // (front).
-                    ma.postTranslate(right, (top + bottom) / 2-33);
-                    canvas.drawBitmap(smk_Bmp, ma, paint);           
+                    smokeMatrix.postTranslate(right, (top + bottom) / 2-33);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
-                    Matrix mar = new Matrix();
-                    mar.postTranslate(left-65, (top + bottom) / 2-31);
-                    canvas.drawBitmap(fls_Bmp, mar, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate(left-65, (top + bottom) / 2-31);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
             case 7: // from east to west, south line
@@ -1065,18 +1065,18 @@ public final class TrafficCar implements Vehicle {
                 
                 matrix8.postTranslate(eastX, 332 - height / 2);
 
-                canvas.drawBitmap(temp_Bmp, matrix8, paint);
+                canvas.drawBitmap(bitmap, matrix8, paint);
                 if(pushed == true && braking == false)
                 {                    
-                    Matrix mar = new Matrix();                    
-                    mar.postTranslate(right, (top + bottom) / 2-33);
-                    canvas.drawBitmap(smk_Bmp, mar, paint);           
+                    Matrix smokeMatrix = new Matrix();                    
+                    smokeMatrix.postTranslate(right, (top + bottom) / 2-33);
+                    canvas.drawBitmap(smokeBitmap, smokeMatrix, paint);           
                 }
                 if(blinking == true && game.crashed == false)
                 {
-                    Matrix m = new Matrix();
-                    m.postTranslate(left-65, (top + bottom) / 2-31);
-                    canvas.drawBitmap(fls_Bmp, m, paint);  
+                    Matrix flashMatrix = new Matrix();
+                    flashMatrix.postTranslate(left-65, (top + bottom) / 2-31);
+                    canvas.drawBitmap(flashBitmap, flashMatrix, paint);  
                 }
                 break;
         }
