@@ -41,7 +41,6 @@ public final class CircleEffect implements Vehicle {
         this.gameState = state;
         this.centerX = x;
         this.centerY = y;
-        return;
     }
 
     @Override

@@ -20,13 +20,13 @@ public final class GameOverPanel implements Vehicle {
     	R.drawable.n_3, R.drawable.n_4, R.drawable.n_5, 
     	R.drawable.n_6, R.drawable.n_7, R.drawable.n_8,
         R.drawable.n_9};
-    private static final int[] cIds = new int[] {
+    private static final int[] crashIds = new int[] {
     	R.drawable.c_0, R.drawable.c_1, R.drawable.c_2, 
     	R.drawable.c_3, R.drawable.c_4, R.drawable.c_5};
     private static final int[] overIds = new int[] {
     	R.drawable.over_0, R.drawable.over_1, R.drawable.over_2, 
     	R.drawable.over_3};
-    private Bitmap[] cBitmaps;
+    private Bitmap[] crashBitmaps;
     private Bitmap[] digitBitmaps;
     private Bitmap[] overBitmaps;
     private boolean visible;
@@ -36,7 +36,7 @@ public final class GameOverPanel implements Vehicle {
     private Resources resources;
     
     public GameOverPanel(Resources resources, CrossRoadGameState state) {
-    	this.cBitmaps = new Bitmap[cIds.length];
+    	this.crashBitmaps = new Bitmap[crashIds.length];
     	this.digitBitmaps = new Bitmap[digitIds.length];
     	this.overBitmaps = new Bitmap[overIds.length];
     	this.visible = true;
@@ -44,12 +44,10 @@ public final class GameOverPanel implements Vehicle {
         this.paint = state.getPaint();
         this.resources = resources;
         this.gameState = state;
-        return;
     }
 
     @Override
     public final void update() {
-    	return;
     }
 
     /**
@@ -64,16 +62,16 @@ public final class GameOverPanel implements Vehicle {
     	}else {
     		this.visible = false;
     	}
-        Matrix m3 = new Matrix();
-        // frame / 10 spans 0 to 5, one step per crash image in cIds. The crash image is centred on
+        Matrix matrix = new Matrix();
+        // frame / 10 spans 0 to 5, one step per crash image in crashIds. The crash image is centred on
         // crashPoint.
-        Bitmap b3 = SpriteAnimator.getBitmap(
-        		this.resources, this.cBitmaps, this.cIds, this.frame / 10);
-        int width = b3.getWidth();
-        int height = b3.getHeight();
-        m3.postTranslate(this.gameState.crashPoint[0] - (width / 2), this.gameState.crashPoint[1] - (height / 2));
+        Bitmap crashBitmap = SpriteAnimator.getBitmap(
+        		this.resources, this.crashBitmaps, this.crashIds, this.frame / 10);
+        int width = crashBitmap.getWidth();
+        int height = crashBitmap.getHeight();
+        matrix.postTranslate(this.gameState.crashPoint[0] - (width / 2), this.gameState.crashPoint[1] - (height / 2));
         if (this.visible) {
-            canvas.drawBitmap(b3, m3, this.paint);
+            canvas.drawBitmap(crashBitmap, matrix, this.paint);
         }
         if (this.visible == false) {
         	// These two lines run on every draw once the animation ends, not just once.
@@ -92,14 +90,14 @@ public final class GameOverPanel implements Vehicle {
             for (int j = 0; j < l1; j++) {
                 String substring = Character.toString(s.charAt((l1 - 1) - j));
                 int digit = Integer.parseInt(substring);
-                Bitmap b1 = SpriteAnimator.getBitmap(
+                Bitmap digitBitmap = SpriteAnimator.getBitmap(
                 		this.resources, this.digitBitmaps, this.digitIds, digit);
                 // The rightmost digit's right edge sits at 444 - (48 - 12 × length). That is 432
                 // for three digits and 444 for four, moving further right beyond that. The same
                 // rule holds for all three rows.
                 canvas.drawBitmap(
-                		b1, 
-                		444 - (b1.getWidth() * (j + 1)) - (48 - (l1 * 12)),
+                		digitBitmap, 
+                		444 - (digitBitmap.getWidth() * (j + 1)) - (48 - (l1 * 12)),
                 		176, 
                 		this.paint);
             }
@@ -110,11 +108,11 @@ public final class GameOverPanel implements Vehicle {
             for (int i = 0; i < length; i++) {
             	final String substring = Character.toString(s.charAt(length - 1 - i));
             	final int digit = Integer.parseInt(substring);
-            	final Bitmap b1 = SpriteAnimator.getBitmap(
+            	final Bitmap digitBitmap = SpriteAnimator.getBitmap(
             			resources, this.digitBitmaps, this.digitIds, digit);
             	canvas.drawBitmap(
-            			b1, 
-            			444 - b1.getWidth() * (i + 1) - (48 - length * 12),
+            			digitBitmap, 
+            			444 - digitBitmap.getWidth() * (i + 1) - (48 - length * 12),
             			253, 
             			this.paint);
             }
@@ -124,11 +122,11 @@ public final class GameOverPanel implements Vehicle {
             for (int i = 0; i < l1; i++) {
                 String substring = Character.toString(s.charAt(l1 - 1 - i));
                 int digit = Integer.parseInt(substring);
-                Bitmap b1 = SpriteAnimator.getBitmap(
+                Bitmap digitBitmap = SpriteAnimator.getBitmap(
                 		this.resources, this.digitBitmaps, this.digitIds, digit);
                 canvas.drawBitmap(
-                		b1, 
-                		444 - (b1.getWidth() * (i + 1)) - (48 - (l1 * 12)),
+                		digitBitmap, 
+                		444 - (digitBitmap.getWidth() * (i + 1)) - (48 - (l1 * 12)),
                 		333, 
                 		this.paint);
             }
